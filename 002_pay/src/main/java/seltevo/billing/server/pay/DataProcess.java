@@ -162,7 +162,7 @@ public abstract class DataProcess extends TaskBase{
 		"sid int(11) NOT NULL default '0', "+
 		"amount bigint(20) NOT NULL default '0', "+
 		"KEY ymdh (ymdh), KEY cid (cid), KEY sid (sid) )"+
-		" TYPE=MyISAM";
+		" ENGINE=MyISAM";
 	    con.createStatement().executeUpdate(query);
 	    // удаление строк из contract_data при рассчете кредитовых контрактов
 	    if(mode==0 && sid!=null && sid.trim().length()>0){

@@ -44,7 +44,7 @@ public class Module extends ModuleBase{
 	    "month smallint(5) unsigned NOT NULL default '0', "+ // битовая маска по месяцам
 	    "PRIMARY KEY (id), "+
 	    "KEY sid ( sid ) "+
-	    ") TYPE=MyISAM";
+	    ") ENGINE=MyISAM";
 	// Both tables carry the module id in their name, so each module gets its own price tables.
 	// Mask widths fit their bit ranges: hour uses bits 0–23, day 0–30, week 0–6 and month 0–11.
 	// Zero means any.
@@ -63,7 +63,7 @@ public class Module extends ModuleBase{
 	    "PRIMARY KEY (id), "+
 	    "KEY cid ( cid ), "+
 	    "KEY sid ( sid ) "+
-	    ") TYPE=MyISAM";
+	    ") ENGINE=MyISAM";
 	con.createStatement().executeUpdate(query);
 	
     }
@@ -114,7 +114,7 @@ public class Module extends ModuleBase{
 	HashSet ex=new HashSet();
 	ex.add("cid");
 	Utils.addItemsFromRS(con,tables,"pay_user_"+mid,"cid",
-	    String.valueOf(cid),null);
+	    String.valueOf(cid),ex);
     }
 
     public void deleteContract(int cid,int mid) throws SQLException{

@@ -181,8 +181,8 @@ public class PayRecalculator extends Thread {
 			for (Iterator it = cids.iterator(); it.hasNext();)
 			{
 				cid = (Integer)it.next();
-				// The hourly loop has left startMonth one hour past endMonth.
-				cu.setBalanceFromAccount(cid, startMonth);
+				// endMonth lies in the rebuilt month; the hourly loop has left startMonth past it.
+				cu.setBalanceFromAccount(cid, endMonth);
 			}
 			
 			long end=System.currentTimeMillis();
