@@ -166,8 +166,9 @@ public class ServerLauncher
     }
 
     /**
-     * Runs the action of the request: the first Action class of that name in the module's packages,
-     * then in the kernel's. Replies &lt;data status="ok"&gt;, or status="error" with the message.
+     * Runs the action of the request: the first Action class of that name in the packages of the
+     * module of mid (or, without mid, of the module it names), then in the kernel's. Replies
+     * &lt;data status="ok"&gt;, or status="error" with the message.
      */
     public static Document execute(Map<String, String> params) throws Exception
     {
@@ -180,7 +181,13 @@ public class ServerLauncher
         {
             con = setup.getDBConnection();
             int mid = Integer.parseInt(params.getOrDefault("mid", "-1"));
-            String[] packages = loadModule(con, mid).getPackages();
+            // A request without mid is served by the module that it names.
+            PreparedStatement ps = con.prepareStatement("SELECT id FROM module WHERE id=? OR (?<0 AND title=?)");
+            ps.setInt(1, mid);
+            ps.setInt(2, mid);
+            ps.setString(3, params.get("module"));
+            ResultSet rs = ps.executeQuery();
+            String[] packages = loadModule(con, rs.next() ? rs.getInt(1) : mid).getPackages();
             packages = Arrays.copyOf(packages, packages.length + 1);
             packages[packages.length - 1] = "seltevo.billing.server.";
             ActionBase action = null;
