@@ -12,6 +12,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -34,6 +35,10 @@ public class PayServiceConfigGeneral extends ServiceConfigTabbedPanel
    * selection, and it is stamped onto new payments.
    */
   private String sid = null;
+  /**
+   * False while setDocument rebuilds the service list.
+   */
+  private boolean fl = true;
   PayServiceEditor payServiceEditor = new PayServiceEditor();
   GridBagLayout gridBagLayout1 = new GridBagLayout();
   GridBagLayout gridBagLayout2 = new GridBagLayout();
@@ -194,6 +199,14 @@ public class PayServiceConfigGeneral extends ServiceConfigTabbedPanel
       if (Utils.checkStatus(parentFrame, getDocument(request)))
         setData();
     }
+  }
+
+  void table_mouseClicked(MouseEvent e)
+  {
+    // Only a left-button double click opens the editor.
+    if (e.getClickCount() != 2 || (e.getModifiers() & InputEvent.BUTTON1_MASK) == 0)
+      return;
+    editItem();
   }
 
   void serviceList_valueChanged(ListSelectionEvent e)

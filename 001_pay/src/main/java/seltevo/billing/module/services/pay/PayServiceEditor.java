@@ -235,9 +235,9 @@ public class PayServiceEditor extends BGPanel{
     }else if("ok".equals(actionCommand)){
       int value = 0;
       try{
-        // Converts to hundredths and truncates toward zero, e.g. "12.345" becomes 1234.
+        // Converts to hundredths, rounded to the nearest, e.g. "19.99" becomes 1999.
         // Unparseable text silently becomes 0.
-        value = (int)(100.*Double.parseDouble(cost.getText()));
+        value = (int)Math.round(100.*Double.parseDouble(cost.getText()));
       }catch(Exception ex){}
 	Request request = new Request();
 	request.setModule(module);

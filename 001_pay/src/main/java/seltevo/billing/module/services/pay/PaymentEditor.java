@@ -130,9 +130,9 @@ public class PaymentEditor extends BGPanel{
     }else if("ok".equals(actionCommand)){
       int value = 0;
       try{
-        // Truncates to hundredths, e.g. "3.999" becomes 399; unparseable text becomes 0, which
-        // still passes the check below.
-        value = (int)(100.*Double.parseDouble(cost.getText()));
+        // Rounds to hundredths, e.g. "0.29" becomes 29 and "3.999" 400; unparseable text becomes 0,
+        // which still passes the check below.
+        value = (int)Math.round(100.*Double.parseDouble(cost.getText()));
       }catch(Exception ex){}
       // A negative cost sends nothing and leaves the editor open without a message.
       if(value>=0){
