@@ -33,8 +33,10 @@ public class BGControlPanel_08 extends JPanel
         add(new JScrollPane(list));
     }
 
+    /** The items change through the list handed out, so it is repainted then. */
     public JList<ListItem> getList()
     {
+        list.repaint();
         return list;
     }
 }
