@@ -236,9 +236,9 @@ public class PayServiceEditor extends BGPanel{
       int value = 0;
       try{
         // Converts to hundredths, rounded to the nearest, e.g. "19.99" becomes 1999.
-        // Unparseable text silently becomes 0.
+        // Unparseable text sends nothing and leaves the editor open.
         value = (int)Math.round(100.*Double.parseDouble(cost.getText()));
-      }catch(Exception ex){}
+      }catch(Exception ex){ return; }
 	Request request = new Request();
 	request.setModule(module);
 	request.setModuleID(mid);

@@ -130,11 +130,11 @@ public class PaymentEditor extends BGPanel{
     }else if("ok".equals(actionCommand)){
       int value = 0;
       try{
-        // Rounds to hundredths, e.g. "0.29" becomes 29 and "3.999" 400; unparseable text becomes 0,
-        // which still passes the check below.
+        // Rounds to hundredths, e.g. "0.29" becomes 29 and "3.999" 400; unparseable text becomes -1,
+        // which fails the check below.
         value = (int)Math.round(100.*Double.parseDouble(cost.getText()));
-      }catch(Exception ex){}
-      // A negative cost sends nothing and leaves the editor open without a message.
+      }catch(Exception ex){ value = -1; }
+      // A negative or unparseable cost sends nothing and leaves the editor open without a message.
       if(value>=0){
 	Request request = new Request();
 	request.setModule(module);

@@ -32,10 +32,11 @@ class ServicePropertiesTest extends ClientTestBase
         run(() -> click(window, "newItem"));
         assertTrue(editor.isVisible());
         assertEquals("0.00", editor.cost.getText());
-        run(() -> {
-            editor.cost.setText("-1");
-            click(editor, "ok");
-        });
+        for (String bad : new String[] {"-1", "12,50"})
+            run(() -> {
+                editor.cost.setText(bad);
+                click(editor, "ok");
+            });
         assertTrue(editor.isVisible());
         assertNull(value("SELECT id FROM pay_user_#"));
         run(() -> {
