@@ -68,12 +68,14 @@ public class PayRecalculator extends Thread {
             ResultSet rs = con.createStatement().executeQuery(query);
             while(rs.next())
                 usedSid.add(new Integer(rs.getInt(1)));
+            rs.getStatement().close();
             
             // теперь надо к полученным услугам добавить услуги с индивидульной привязкой
             query = new StringBuffer().append("SELECT DISTINCT  sid FROM pay_user_").append(mid).toString();
             rs = con.createStatement().executeQuery(query);
             while(rs.next())
                 usedSid.add(new Integer(rs.getInt(1)));
+            rs.getStatement().close();
             
             // A set of {5, 7} yields "-1, 5, 7".
             StringBuffer sids = new StringBuffer("-1"); // -1 - чтобы список IN не был пустым
@@ -100,6 +102,7 @@ public class PayRecalculator extends Thread {
 			
 			while (rs.next())
 				cids.add(new Integer(rs.getInt(1)));
+			ps.close();
             			
 			// очистим contract_acccount
 			query = new StringBuffer()
@@ -113,6 +116,7 @@ public class PayRecalculator extends Thread {
 			ps.setInt(1, year);
 			ps.setInt(2, sqlMonth);			
 			ps.executeUpdate();
+			ps.close();
 			
 			// очистим contract_data
 			int mm = startMonth.get(Calendar.MONTH) + 1;
@@ -135,6 +139,7 @@ public class PayRecalculator extends Thread {
 
 		        PreparedStatement psDeleteContractData = con.prepareStatement(query);			
 			    psDeleteContractData.executeUpdate();
+			    psDeleteContractData.close();
 		    }			
 			
             // пересчитываем платежи
@@ -144,7 +149,8 @@ public class PayRecalculator extends Thread {
 	        long start=System.currentTimeMillis();
 	        
 	        Logger logger = Logger.getLogger("scheduler");
-	        logger.addAppender(new NullAppender());
+	        Appender none = new NullAppender();
+	        logger.addAppender(none);
 	        Appender append = new ConsoleAppender(new PatternLayout("%-7p%d{dd.MM.yyyy HH:mm:ss} %m%n"),"System.out");
 	        logger.addAppender(append);        
 	        logger.setLevel(Level.INFO);
@@ -174,6 +180,8 @@ public class PayRecalculator extends Thread {
 	            }
 	            logger.debug("ok");	            
 	        }
+	        logger.removeAppender(none);
+	        logger.removeAppender(append);
 	        
 	        // для договоров пересчитываем текущий баланс
 	        ContractUtils cu = new ContractUtils(con);
@@ -203,8 +211,10 @@ public class PayRecalculator extends Thread {
 			}
 
 		} catch (Exception e) {
-			// Errors are only printed; the thread ends and no report is mailed.
+			// Errors are printed and, when an address was given, mailed instead of the report.
 			e.printStackTrace();
+			if (email!=null)
+				new MailMsg(setup).sendMessage(email, "Ошибка начисления абонплат", e.toString());
 		} finally {
 			setup.returnConToPool(con);	
 		}

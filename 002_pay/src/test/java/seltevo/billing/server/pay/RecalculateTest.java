@@ -1,6 +1,10 @@
 package seltevo.billing.server.pay;
 
 import seltevo.billing.server.ServerLauncher;
+import seltevo.billing.server.util.SetupData;
+
+import java.sql.Connection;
+import java.util.Calendar;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -51,6 +55,27 @@ class RecalculateTest extends PayDbTest
         waitForRecalculation(call("action", "RecalculatePay", "date", "01.02.2026"));
         assertEquals("0.00", value("SELECT summa FROM contract_balance WHERE yy=2026 AND mm=2 AND cid=1"));
         assertEquals("0", value("SELECT COUNT(*) FROM contract_account"));
+    }
+
+    @Test
+    void aRecalculationThatFailsMailsTheError() throws Exception
+    {
+        SetupData lost = new SetupData()
+        {
+            int connections;
+
+            public Connection getDBConnection()
+            {
+                if (connections++ > 0) throw new IllegalStateException("connection lost");
+                return super.getDBConnection();
+            }
+        };
+        String out = output(() -> {
+            new PayRecalculator(lost, mid, Calendar.getInstance(), "ops@example.org").join();
+            return null;
+        });
+        assertTrue(out.contains("Mail to: ops@example.org\nSubject: Ошибка начисления абонплат\n"
+            + "java.lang.IllegalStateException: connection lost"), out);
     }
 
     @Test
