@@ -7,6 +7,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Enumeration;
@@ -54,12 +55,12 @@ public abstract class DataProcess extends TaskBase{
 		    }
 		}
 	    }
-	    // A missing or non-positive id fails initialization, because every table name below embeds
-	    // it.
-	    if(mid<1){
-		addErrorString("Parametr \"mid\" - not found!");
-		return false;
-	    }
+	}
+	// A missing or non-positive id fails initialization, because every table name below embeds
+	// it.
+	if(mid<1){
+	    addErrorString("Parametr \"mid\" - not found!");
+	    return false;
 	}
 
         try {
@@ -112,6 +113,7 @@ public abstract class DataProcess extends TaskBase{
 		sid+=(sid.length()==0?rs.getString(1):", "+rs.getString(1));
 	    }
 	    rs.close();
+	    psSelectService.close();
 
 	} catch (Exception ex){
 	    ex.printStackTrace();
@@ -130,6 +132,7 @@ public abstract class DataProcess extends TaskBase{
 	// The list always starts with "-1", so the IN clause is never empty, even when no contract has
 	// this mode.
 	String cid_list=getContractListWithMode(mode);
+	if(cid_list==null) return;
 	//замена времени на ровное 00 минут 00 секунд 000 милисекунд
 	//чтобы не было задвоения в случае если время обработки изменилось
 	date.set(Calendar.MINUTE,0);
@@ -163,7 +166,9 @@ public abstract class DataProcess extends TaskBase{
 		"amount bigint(20) NOT NULL default '0', "+
 		"KEY ymdh (ymdh), KEY cid (cid), KEY sid (sid) )"+
 		" ENGINE=MyISAM";
-	    con.createStatement().executeUpdate(query);
+	    Statement st=con.createStatement();
+	    st.executeUpdate(query);
+	    st.close();
 	    // удаление строк из contract_data при рассчете кредитовых контрактов
 	    if(mode==0 && sid!=null && sid.trim().length()>0){
 		if(debug) System.out.println("Очистка contract_data,"+
@@ -176,6 +181,7 @@ public abstract class DataProcess extends TaskBase{
 		    "cid IN ( "+cid_list+" ) ";
 		// Only credit mode clears the hour before recalculating, and only when the module has
 		// services; otherwise the IN list would be empty.
+		if(psDeleteContractData!=null) psDeleteContractData.close();
 		psDeleteContractData=con.prepareStatement(query);
 		psDeleteContractData.setTimestamp(1,hour_time);
 		psDeleteContractData.executeUpdate();
@@ -186,12 +192,14 @@ public abstract class DataProcess extends TaskBase{
 	    // contract.
 	    query="UPDATE "+table_name.toString()+
 		" SET amount=amount+? WHERE ymdh=? AND cid=? AND sid=?";
+	    if(psUpdateContractData!=null) psUpdateContractData.close();
 	    psUpdateContractData=con.prepareStatement(query);
 	    psUpdateContractData.setTimestamp(2,hour_time);
 
 	    //запрос добавления строки
 	    query="INSERT INTO "+table_name.toString()+
 		" ( ymdh, sid, cid, amount ) VALUES ( ?, ?, ?, ? )";
+	    if(psInsertContractData!=null) psInsertContractData.close();
 	    psInsertContractData=con.prepareStatement(query);
 	    psInsertContractData.setTimestamp(1,hour_time);
 
@@ -226,7 +234,10 @@ public abstract class DataProcess extends TaskBase{
 	    psSelectContractPay.setDate(4,hour_date);
 
 	} catch (Exception ex){
+	    // Without the table and statements no hour can be charged: the error goes to the task.
 	    ex.printStackTrace();
+	    addErrorString(ex.getMessage());
+	    return;
 	}
 
 	Enumeration en=service.keys();
@@ -292,9 +303,27 @@ public abstract class DataProcess extends TaskBase{
 
 	    } catch (SQLException e){
             		e.printStackTrace();
+		addErrorString(e.getMessage());
 	    }
 	} // and while услуги
 
+    }
+
+    /**
+     * Closes the statements of this run; executeTask calls it last, before the task's connection
+     * goes back to the pool.
+     */
+    protected void closeStatements(){
+	try {
+	    psSelectServiseList.close();
+	    psSelectContactList.close();
+	    psSelectContractPay.close();
+	    if(psDeleteContractData!=null) psDeleteContractData.close();
+	    if(psUpdateContractData!=null) psUpdateContractData.close();
+	    if(psInsertContractData!=null) psInsertContractData.close();
+	} catch (SQLException e){
+	    e.printStackTrace();
+	}
     }
     /**
      * Select contract with specified mode
@@ -302,8 +331,8 @@ public abstract class DataProcess extends TaskBase{
      * @return String - list of ids (comma separated)
      */
     protected String getContractListWithMode(int mode){
-	// No contracts gives "-1", and ids 5 and 7 give "-1, 5, 7". On a query error, the list built
-	// so far is returned.
+	// No contracts gives "-1", and ids 5 and 7 give "-1, 5, 7". On a query error, the error goes
+	// to the task and null is returned.
 	StringBuffer result=new StringBuffer("-1");
 	try {
 	    PreparedStatement ps=
@@ -313,8 +342,12 @@ public abstract class DataProcess extends TaskBase{
 	    while(rs.next()){
 		result.append(", "+rs.getString("id"));
 	    }
+	    rs.close();
+	    ps.close();
 	} catch (Exception ex){
 	    ex.printStackTrace();
+	    addErrorString(ex.getMessage());
+	    return null;
 	}
 	return result.toString();
     }

@@ -29,6 +29,7 @@ public class DataProcessCredit extends DataProcess{
 	    process(date1,0);
 	    date1.add(Calendar.HOUR,1);
 	}
+	closeStatements();
 
     }
 }

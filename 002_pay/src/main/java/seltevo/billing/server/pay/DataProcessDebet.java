@@ -12,5 +12,6 @@ public class DataProcessDebet extends DataProcess{
     public void executeTask(){
 	// Mode 1 charges contracts directly for the current hour.
 	process(getOperatingTime(),1);
+	closeStatements();
     }
 }

@@ -54,11 +54,11 @@ public class PayProcess extends TaskBase   {
 		    }
 		}
 	    }
-	    if(mid<1){
-		addErrorString("Parameter \"mid\" - not found!");
-		System.out.println("Parametr \"mid\" - not found!");
-		return false;
-	    }
+	}
+	if(mid<1){
+	    addErrorString("Parameter \"mid\" - not found!");
+	    System.out.println("Parametr \"mid\" - not found!");
+	    return false;
 	}
 	try {
 
@@ -96,6 +96,8 @@ public class PayProcess extends TaskBase   {
 	    while(rs.next()){
 		sid+=(sid.length()==0?rs.getString(1):", "+rs.getString(1));
 	    }
+	    rs.close();
+	    psSelectService.close();
 
     	    query=
 	"SELECT sid, cost FROM pay_service_"+mid+	
@@ -161,6 +163,7 @@ public class PayProcess extends TaskBase   {
 
 	} catch (Exception ex){
 	    ex.printStackTrace();
+	    addErrorString(ex.getMessage());
 	}
 	Enumeration en=service.keys();
 	while(en.hasMoreElements()){ // цикл по услугам
@@ -213,9 +216,18 @@ public class PayProcess extends TaskBase   {
 		} // and while контракты
 	    } catch (SQLException e){
             		e.printStackTrace();
+		addErrorString(e.getMessage());
 	    }
 	} // and while услуги
 
+	// The statements serve this one run; the task's connection goes back to the pool after it.
+	try {
+	    psSelectServiseList.close();
+	    psSelectContactList.close();
+	    psSelectContractPay.close();
+	} catch (SQLException e){
+	    e.printStackTrace();
+	}
     }
 
 }
