@@ -25,8 +25,8 @@ public abstract class DataProcess extends TaskBase{
     private String sid=""; // список кодов услуг модуля через запятую
 
     private String query=null;
-    private PreparedStatement psSelectServiseList;
-    private PreparedStatement psSelectContactList;
+    private PreparedStatement psSelectServiceList;
+    private PreparedStatement psSelectContractList;
     private PreparedStatement psSelectContractPay;
     private PreparedStatement psDeleteContractData;
     private PreparedStatement psInsertContractData;
@@ -81,7 +81,7 @@ public abstract class DataProcess extends TaskBase{
 
 	    // Each mask column holds one bit per hour, day of month, weekday or month. process binds
 	    // the single bit for the current time, and a zero mask matches every value.
-	    psSelectServiseList=con.prepareStatement(query);
+	    psSelectServiceList=con.prepareStatement(query);
 
 	    // выборка контрактов по услуге
     	    query=
@@ -91,7 +91,7 @@ public abstract class DataProcess extends TaskBase{
 		" ( isNull(t1.date1) OR t1.date1<=? ) AND "+
 		" ( isNull(t1.date2) OR t1.date2>=? ) AND t1.cid=t2.id AND t2.mode=?";
 
-	    psSelectContactList=con.prepareStatement(query);
+	    psSelectContractList=con.prepareStatement(query);
 
 	    // выборка тарифов из индивидуальных условий контракта
 	    query=" SELECT cost FROM pay_user_"+mid+
@@ -206,16 +206,16 @@ public abstract class DataProcess extends TaskBase{
 	    // выборка списка услуг тек. времени
 	    if(debug) System.out.println("Абонплаты, активные на текущий час: ");
 	    service.clear();
-	    psSelectServiseList.setDate(1,hour_date);
-	    psSelectServiseList.setDate(2,hour_date);
+	    psSelectServiceList.setDate(1,hour_date);
+	    psSelectServiceList.setDate(2,hour_date);
 	    // At 14:00 this binds 1<<14 = 16384. The 1st of the month binds bit 0. Sunday (DAY_OF_WEEK
 	    // 1) binds bit 0 and Saturday bit 6. January binds bit 0 and December bit 11 (2048).
-	    psSelectServiseList.setLong(3,(1L<<date.get(Calendar.HOUR_OF_DAY)));
-	    psSelectServiseList.setLong(4,(1L<<(date.get(Calendar.DAY_OF_MONTH)-1)));
-	    psSelectServiseList.setLong(5,(1L<<(date.get(Calendar.DAY_OF_WEEK)-1)));
-	    psSelectServiseList.setLong(6,(1L<<(date.get(Calendar.MONTH))));
+	    psSelectServiceList.setLong(3,(1L<<date.get(Calendar.HOUR_OF_DAY)));
+	    psSelectServiceList.setLong(4,(1L<<(date.get(Calendar.DAY_OF_MONTH)-1)));
+	    psSelectServiceList.setLong(5,(1L<<(date.get(Calendar.DAY_OF_WEEK)-1)));
+	    psSelectServiceList.setLong(6,(1L<<(date.get(Calendar.MONTH))));
 
-	    ResultSet rs=psSelectServiseList.executeQuery();
+	    ResultSet rs=psSelectServiceList.executeQuery();
 
 	    while(rs.next()){
 		//передаем услуги с стоимостью в хеш
@@ -226,9 +226,9 @@ public abstract class DataProcess extends TaskBase{
 	    rs.close();
 
 	    // подготовка выборки по контрактам
-	    psSelectContactList.setDate(2,hour_date);
-	    psSelectContactList.setDate(3,hour_date);
-	    psSelectContactList.setInt(4,mode);
+	    psSelectContractList.setDate(2,hour_date);
+	    psSelectContractList.setDate(3,hour_date);
+	    psSelectContractList.setInt(4,mode);
 
 	    psSelectContractPay.setDate(3,hour_date);
 	    psSelectContractPay.setDate(4,hour_date);
@@ -254,9 +254,9 @@ public abstract class DataProcess extends TaskBase{
 		psSelectContractPay.setInt(1,sid);
 		psInsertContractData.setInt(2,sid);
 		psUpdateContractData.setInt(4,sid);
-		psSelectContactList.setInt(1,sid);
+		psSelectContractList.setInt(1,sid);
 		// An SQLException ends the work for this service only; the other services still run.
-		ResultSet rs=psSelectContactList.executeQuery();
+		ResultSet rs=psSelectContractList.executeQuery();
 		while(rs.next()){ // цикл по контрактам
 		int cid=rs.getInt(1);
 		if(debug) System.out.println(cid+"; ");
@@ -315,8 +315,8 @@ public abstract class DataProcess extends TaskBase{
      */
     protected void closeStatements(){
 	try {
-	    psSelectServiseList.close();
-	    psSelectContactList.close();
+	    psSelectServiceList.close();
+	    psSelectContractList.close();
 	    psSelectContractPay.close();
 	    if(psDeleteContractData!=null) psDeleteContractData.close();
 	    if(psUpdateContractData!=null) psUpdateContractData.close();

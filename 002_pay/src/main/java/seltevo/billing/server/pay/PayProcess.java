@@ -32,8 +32,8 @@ public class PayProcess extends TaskBase   {
     private ContractUtils cu=null;
 
 
-    private PreparedStatement psSelectServiseList;
-    private PreparedStatement psSelectContactList;
+    private PreparedStatement psSelectServiceList;
+    private PreparedStatement psSelectContractList;
     private PreparedStatement psSelectContractPay; // индивидуальные условия контракта
     private PreparedStatement psSelectService;
 
@@ -70,7 +70,7 @@ public class PayProcess extends TaskBase   {
 	" WHERE sid=? AND ( isNull(date1) OR date1<=? ) AND ( isNull(date2) OR date2>=? )";
 
 	    // Unlike DataProcess, contracts of any mode are selected here.
-	    psSelectContactList=con.prepareStatement(query);
+	    psSelectContractList=con.prepareStatement(query);
 
 	    // выборка тарифов из индивидуальных условий контракта
 	    query=" SELECT cost FROM pay_user_"+mid+
@@ -112,7 +112,7 @@ public class PayProcess extends TaskBase   {
 	" ( month=0 or month&?>0 ) AND sid IN ( "+sid+" )";
 
     	    // executeTask binds one bit per field, and a zero mask matches every value.
-    	    psSelectServiseList=con.prepareStatement(query);
+    	    psSelectServiceList=con.prepareStatement(query);
 
 	    addDebugString(sid);
 
@@ -136,16 +136,16 @@ public class PayProcess extends TaskBase   {
 	    // выборка списка услуг тек. времени
 	    addDebugString("Абонплаты, активные на текущий час: ");
 	    service.clear();
-	    psSelectServiseList.setDate(1,hour_date);
-	    psSelectServiseList.setDate(2,hour_date);
+	    psSelectServiceList.setDate(1,hour_date);
+	    psSelectServiceList.setDate(2,hour_date);
 	    // At 23:00 the hour bit is 1<<23. The 31st of a month is bit 30, Saturday is bit 6 and
 	    // December is bit 11.
-	    psSelectServiseList.setLong(3,(1L<<date.get(Calendar.HOUR_OF_DAY)));
-	    psSelectServiseList.setLong(4,(1L<<(date.get(Calendar.DAY_OF_MONTH)-1)));
-	    psSelectServiseList.setLong(5,(1L<<(date.get(Calendar.DAY_OF_WEEK)-1)));
-	    psSelectServiseList.setLong(6,(1L<<(date.get(Calendar.MONTH))));
+	    psSelectServiceList.setLong(3,(1L<<date.get(Calendar.HOUR_OF_DAY)));
+	    psSelectServiceList.setLong(4,(1L<<(date.get(Calendar.DAY_OF_MONTH)-1)));
+	    psSelectServiceList.setLong(5,(1L<<(date.get(Calendar.DAY_OF_WEEK)-1)));
+	    psSelectServiceList.setLong(6,(1L<<(date.get(Calendar.MONTH))));
 
-	    ResultSet rs=psSelectServiseList.executeQuery();
+	    ResultSet rs=psSelectServiceList.executeQuery();
 
 	    while(rs.next()){
 		service.put(new Integer(rs.getInt(1)),new Integer(rs.getInt(2)));
@@ -155,8 +155,8 @@ public class PayProcess extends TaskBase   {
 	    rs.close();
 
 	    // подготовка выборки по контрактам
-	    psSelectContactList.setDate(2,hour_date);
-	    psSelectContactList.setDate(3,hour_date);
+	    psSelectContractList.setDate(2,hour_date);
+	    psSelectContractList.setDate(3,hour_date);
 
 	    psSelectContractPay.setDate(3,hour_date);
 	    psSelectContractPay.setDate(4,hour_date);
@@ -178,8 +178,8 @@ public class PayProcess extends TaskBase   {
 	    try {
 		// An SQLException stops the remaining contracts of this service; other services still run.
 		psSelectContractPay.setInt(1,sid);
-		psSelectContactList.setInt(1,sid);
-		ResultSet rs=psSelectContactList.executeQuery();
+		psSelectContractList.setInt(1,sid);
+		ResultSet rs=psSelectContractList.executeQuery();
 		// All contract ids are read and the result set is closed before any charging, so the
 		// ContractUtils calls never run while it is open.
 		Vector cids=new Vector(100);
@@ -222,8 +222,8 @@ public class PayProcess extends TaskBase   {
 
 	// The statements serve this one run; the task's connection goes back to the pool after it.
 	try {
-	    psSelectServiseList.close();
-	    psSelectContactList.close();
+	    psSelectServiceList.close();
+	    psSelectContractList.close();
 	    psSelectContractPay.close();
 	} catch (SQLException e){
 	    e.printStackTrace();
