@@ -102,8 +102,7 @@ public class Module extends ModuleBase{
     }
 
     public String[] getPackages(){
-	String[] array={"seltevo.billing.server.pay."};
-	return array;
+	return new String[]{"seltevo.billing.server.pay."};
     }
 
     public void serializeContract(int cid,int mid,Element tables) throws SQLException{

@@ -17,14 +17,12 @@ import java.util.Vector;
 
 /**
  * <p>Класс расчета абонплаты</p>
+ * Charges the subscription fees of module mid for the current hour and writes each charge to the
+ * contract account at once.
  */
 
 public class PayProcess extends TaskBase   {
 		
-    /**
-     * Charges the subscription fees of module mid for the current hour and writes each charge to
-     * the contract account at once.
-     */
     protected int mid=-1; // module id
     private String sid=""; // список кодов услуг модуля через запятую
 

@@ -57,9 +57,8 @@ public class PayRecalculator extends Thread {
 			startMonth.set(Calendar.HOUR_OF_DAY, 0);
 			
 			int year = startMonth.get(Calendar.YEAR);
-			int month = startMonth.get(Calendar.MONTH);
 			// Calendar months are zero-based, so March gives MONTH 2 and sqlMonth 3.
-			int sqlMonth = month+1;
+			int sqlMonth = startMonth.get(Calendar.MONTH)+1;
 			
 			// соберем сервисы, которые были в тарифе
             // вначале прочитаем услуги в групповых привязках
@@ -119,13 +118,12 @@ public class PayRecalculator extends Thread {
 			ps.close();
 			
 			// очистим contract_data
-			int mm = startMonth.get(Calendar.MONTH) + 1;
 			
             // вычислим имя таблицы
             StringBuffer table_name = new StringBuffer("contract_data_");
-            table_name.append(startMonth.get(Calendar.YEAR));
+            table_name.append(year);
             // Month is zero-padded to two digits: 3 becomes "03" and 11 stays "11".
-            table_name.append(mm < 10 ? "0" + mm : "" + mm);   
+            table_name.append(sqlMonth < 10 ? "0" + sqlMonth : "" + sqlMonth);   
                         
             // The monthly table may not exist yet; deleting from it is skipped then.
             if (Utils.tableExists(con, table_name.toString())) {
@@ -185,10 +183,9 @@ public class PayRecalculator extends Thread {
 	        
 	        // для договоров пересчитываем текущий баланс
 	        ContractUtils cu = new ContractUtils(con);
-	        	Integer cid ;
 			for (Iterator it = cids.iterator(); it.hasNext();)
 			{
-				cid = (Integer)it.next();
+				Integer cid = (Integer)it.next();
 				// endMonth lies in the rebuilt month; the hourly loop has left startMonth past it.
 				cu.setBalanceFromAccount(cid, endMonth);
 			}
