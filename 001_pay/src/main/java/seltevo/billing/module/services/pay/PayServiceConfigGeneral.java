@@ -101,11 +101,11 @@ public class PayServiceConfigGeneral extends ServiceConfigTabbedPanel
     payServiceEditor.setVisible(false);
     this.add(jSplitPane, new GridBagConstraints(0, 1, 2, 1, 1.0, 1.0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
-    jSplitPane.add(jPanel1, "left");
+    jSplitPane.add(jPanel1, JSplitPane.LEFT);
     jPanel1.add(jScrollPane1, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
     jScrollPane1.getViewport().add(serviceList, null);
-    jSplitPane.add(jPanel2, "right");
+    jSplitPane.add(jPanel2, JSplitPane.RIGHT);
     jPanel2.add(jScrollPane2, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
     jPanel2.add(payServiceEditor, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0
@@ -185,10 +185,9 @@ public class PayServiceConfigGeneral extends ServiceConfigTabbedPanel
     id = Utils.getRowID(this, table, "Выберите строку для удаления");
     if (id == null)
       return;
-    // A result of 0 is JOptionPane.OK_OPTION. Cancel or closing the dialog leaves the row
-    // untouched.
+    // Cancel or closing the dialog leaves the row untouched.
     if (JOptionPane.showConfirmDialog(this.getParentFrame(), "Удалить?",
-      "Удаление", JOptionPane.OK_CANCEL_OPTION) == 0)
+      "Удаление", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION)
     {
       request = new Request();
       request.setModule(module);

@@ -64,7 +64,7 @@ public class PayServiceConfigRecalculate extends ServiceConfigTabbedPanel
     jLabel1.setText("Выслать протокол на:");
     // The maximum of Integer.MAX_VALUE in both directions leaves the field unbounded. The
     // preferred width of 200 sets its normal size.
-    protoEmail_TF.setMaximumSize(new Dimension(2147483647, 2147483647));
+    protoEmail_TF.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
     protoEmail_TF.setMinimumSize(new Dimension(4, 24));
     protoEmail_TF.setPreferredSize(new Dimension(200, 24));
     protoEmail_TF.setToolTipText("");

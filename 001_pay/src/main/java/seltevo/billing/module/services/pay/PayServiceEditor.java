@@ -84,7 +84,7 @@ public class PayServiceEditor extends BGPanel{
 
     controlPanel = (BGControlPanel_08)jTabbedPane.getComponentAt(2);
     model = (DefaultListModel)controlPanel.getList().getModel();
-    for(int i=0;i<7;i++){
+    for(int i=0;i<Utils.weekDayFullName.length;i++){
       model.addElement(new ListItem(Utils.weekDayFullName[i]).setAttribute("id", new Integer(i)));
     }
 
