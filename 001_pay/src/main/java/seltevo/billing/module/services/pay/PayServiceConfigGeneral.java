@@ -116,8 +116,7 @@ public class PayServiceConfigGeneral extends ServiceConfigTabbedPanel
 
   public void setData()
   {
-    Request request;
-    request = new Request();
+    Request request = new Request();
     request.setModule(module);
     request.setModuleID(mid);
     request.setAction("GetServiceList");
@@ -176,7 +175,6 @@ public class PayServiceConfigGeneral extends ServiceConfigTabbedPanel
 
   public void deleteItem()
   {
-    Request request;
     if (serviceList.isSelectionEmpty())
     {
       JOptionPane.showMessageDialog(this, "Выберите услугу", "Сообщение", JOptionPane.ERROR_MESSAGE);
@@ -189,7 +187,7 @@ public class PayServiceConfigGeneral extends ServiceConfigTabbedPanel
     if (JOptionPane.showConfirmDialog(this.getParentFrame(), "Удалить?",
       "Удаление", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION)
     {
-      request = new Request();
+      Request request = new Request();
       request.setModule(module);
       request.setAction("DeleteServicePayment");
       request.setModuleID(mid);

@@ -174,10 +174,9 @@ public class PayServiceEditor extends BGPanel{
     // On a failed status the form keeps whatever it showed before.
     if(!Utils.checkStatus(this, doc)) return;
     Node record = Utils.getNode(doc, "record");
-    String tmp = Utils.getAttributeValue(record, "cost", "0");
     // Cost arrives in hundredths, e.g. "1250" is shown as 12.50; a missing or unparseable value
     // shows as zero.
-    int value = Utils.parseIntString(tmp, 0);
+    int value = Utils.parseIntString(Utils.getAttributeValue(record, "cost", "0"), 0);
     cost.setText(Utils.format.format(value/100.));
     comment.setText(Utils.getAttributeValue(record, "comment", ""));
     bGControlPanel_07.setDateString1(Utils.getAttributeValue(record, "date1", ""));

@@ -29,13 +29,12 @@ import org.w3c.dom.Node;
  */
 public class PaymentEditor extends BGPanel{
   private String sid = null;
-  private String action_1 = null;
-  private String action_2 = null;
+  private String loadAction = null;
+  private String saveAction = null;
 
   BGControlPanel_TextArea comment = new BGControlPanel_TextArea();
   BGControlPanel_07 bGControlPanel_07 = new BGControlPanel_07();
   BGControlPanel_02 bGControlPanel_02 = new BGControlPanel_02();
-  FloatTextField floatTextField1 = new FloatTextField();
   GridBagLayout gridBagLayout1 = new GridBagLayout();
   GridBagLayout gridBagLayout2 = new GridBagLayout();
   FloatTextField cost = new FloatTextField();
@@ -84,12 +83,12 @@ public class PaymentEditor extends BGPanel{
   }
 
   /**
-   * Loads with action_1, so setActions must be called before this runs.
+   * Loads with loadAction, so setActions must be called before this runs.
    */
   public void setData(){
     Request request = new Request();
     request.setModule(module);
-    request.setAction(action_1);
+    request.setAction(loadAction);
     request.setModuleID(mid);
     request.setContractID(cid);
     request.setAttribute("id", id);
@@ -105,21 +104,19 @@ public class PaymentEditor extends BGPanel{
     }catch(Exception e){}
     cost.setText(Utils.format.format(value/100.));
     comment.setText(Utils.getAttributeValue(record, "comment", ""));
-    String date1 = Utils.getAttributeValue(record, "date1", "");
-    bGControlPanel_07.setDateString1(date1);
-    String date2 = Utils.getAttributeValue(record, "date2", "");
-    bGControlPanel_07.setDateString2(date2);
+    bGControlPanel_07.setDateString1(Utils.getAttributeValue(record, "date1", ""));
+    bGControlPanel_07.setDateString2(Utils.getAttributeValue(record, "date2", ""));
   }
 
   public void setServiceId(String sid){
     this.sid=sid;
   }
   /**
-   * action_1 is used to load and action_2 to save.
+   * The server actions that load and save the record.
    */
-  public void setActions(String action_1, String action_2){
-    this.action_1=action_1;
-    this.action_2=action_2;
+  public void setActions(String loadAction, String saveAction){
+    this.loadAction=loadAction;
+    this.saveAction=saveAction;
   }
 
   /*компонет кнопок управления*/
@@ -139,7 +136,7 @@ public class PaymentEditor extends BGPanel{
 	Request request = new Request();
 	request.setModule(module);
 	request.setModuleID(mid);
-	request.setAction(action_2);
+	request.setAction(saveAction);
 	request.setAttribute("id", id);
 	if(sid!=null) request.setAttribute("sid", sid);
 	request.setContractID(cid);
